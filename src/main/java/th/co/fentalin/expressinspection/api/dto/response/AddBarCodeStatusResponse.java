@@ -1,0 +1,31 @@
+package th.co.fentalin.expressinspection.api.dto.response;
+
+import javax.persistence.Column;
+
+/**
+ * Both fields stay null until set. Each setter returns this so calls can be chained.
+ */
+public class AddBarCodeStatusResponse {
+  @Column(name="status")
+  private String status;
+  @Column(name="remark")
+  private String remark;
+
+  public String getStatus() {
+    return status;
+  }
+
+  public String getRemark() {
+    return remark;
+  }
+
+  public AddBarCodeStatusResponse setStatus(String status) {
+    this.status = status;
+    return this;
+  }
+
+  public AddBarCodeStatusResponse setRemark(String remark) {
+    this.remark = remark;
+    return this;
+  }
+}
