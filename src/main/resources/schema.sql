@@ -40,18 +40,7 @@ CREATE TABLE IF NOT EXISTS master_cis (
     uploadTimestamp VARCHAR(20)
 );
 
-CREATE TABLE IF NOT EXISTS master_cis_temp (
-    id BIGINT AUTO_INCREMENT PRIMARY KEY,
-    master_number_MAWB VARCHAR(100),
-    bag_id_MainBarcode VARCHAR(100),
-    order_number VARCHAR(100),
-    package_sequence VARCHAR(100),
-    sp_number_HAWB VARCHAR(100),
-    tracking_number_SubBarcode VARCHAR(100),
-    sku VARCHAR(255),
-    package_number VARCHAR(100),
-    uploadTimestamp VARCHAR(20)
-);
+CREATE TABLE IF NOT EXISTS master_cis_temp LIKE master_cis;
 
 CREATE TABLE IF NOT EXISTS config_current_order_eis (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
