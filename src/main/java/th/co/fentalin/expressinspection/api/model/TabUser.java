@@ -1,5 +1,6 @@
 package th.co.fentalin.expressinspection.api.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -48,6 +49,7 @@ public class TabUser {
 	private String username;
 
 	@Column(name = "PASSWORD")
+	@JsonIgnore
 	@Getter
 	@Setter
 	private String password;
@@ -127,14 +129,15 @@ public class TabUser {
 	private int failedLogin;
 
 	@Column(name = "HISTORYPASS")
+	@JsonIgnore
 	@Getter
 	@Setter
 	private String historyPass;
 
 	@Override
 	public String toString() {
-		// Serializes every getter to pretty-printed JSON and falls back to an empty string if that
-		// fails.
+		// Serializes every getter but the password and its history to pretty-printed JSON and falls
+		// back to an empty string if that fails.
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 			return mapper.writerWithDefaultPrettyPrinter().writeValueAsString(this);
