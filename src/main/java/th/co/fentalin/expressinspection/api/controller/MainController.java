@@ -145,7 +145,7 @@ public class MainController {
     public ResponseEntity<byte[]> exportDataScanner(HttpServletRequest req) throws IOException, ParseException {
         setDefaultDate(req);
         byte[] excelBytes = exportExcelService.exportDataScannerReport(req);
-        String fileName = String.format("report_%s%s%s.xlsx",!req.getParameter("searchInput").isBlank() ? req.getParameter("searchInput")+"_" : "",req.getParameter("fromDate")+"_",req.getParameter("toDate"));
+        String fileName = String.format("report_%s%s%s.xlsx",req.getParameter("searchInput") != null && !req.getParameter("searchInput").isBlank() ? req.getParameter("searchInput")+"_" : "",req.getParameter("fromDate")+"_",req.getParameter("toDate"));
         HttpHeaders headers = new HttpHeaders();
         headers.add(contentType, headerSpreadSheet);
         headers.add(accessControlExposeHeaders, contentDisposition);
@@ -180,6 +180,7 @@ public class MainController {
             try {
                 return uploadExcelService.uploadMainBarcode(uploadFile,request.getParameter("UID"));
             } catch (Exception e) {
+                logger.error(e.getMessage());
                 return new UploadBarcodeResponse().setStatus("false").setRemark("Cannot upload this file to database!");
             }
         }

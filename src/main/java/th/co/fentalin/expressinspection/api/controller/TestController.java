@@ -55,7 +55,7 @@ public class TestController {
         }
 
         SearchFilterResponse res = managerService.searchFilter(request, page, limit);
-        Page<DataScannerModel> response = res.getResponse();
+        Page<DataScannerModel> response = res != null ? res.getResponse() : null;
         int totalPages = 0;
         if (res != null) {
             totalPages = response.getTotalPages();

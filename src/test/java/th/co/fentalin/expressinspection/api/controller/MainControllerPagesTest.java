@@ -59,6 +59,10 @@ class MainControllerPagesTest {
                 .andExpect(content().string(not(containsString("<td>H20</td>"))))
                 .andExpect(content().string(containsString("Total records: <span>2</span>")))
                 .andExpect(content().string(containsString("action=\"/eis/upload/master-file\"")));
+        mvc.perform(search("/eis/main", "mawb", "MH2", "ALL"))
+                .andExpect(content().string(containsString("<td>H20</td>")))
+                .andExpect(content().string(containsString("<td>H21</td>")))
+                .andExpect(content().string(containsString("Total records: <span>2</span>")));
     }
 
     @Test
@@ -116,7 +120,7 @@ class MainControllerPagesTest {
     }
 
     private void scanned(String hawb, LocalDate scanDate, String processStatus, String declarationNo, int totalItem) {
-        jdbc.update("INSERT INTO data_scanner (scanOrder, hawb, scanDate, processStatus, declarationNo, totalItem) VALUES (1, ?, ?, ?, ?, ?)",
-                hawb, scanDate, processStatus, declarationNo, totalItem);
+        jdbc.update("INSERT INTO data_scanner (scanOrder, mawb, hawb, scanDate, processStatus, declarationNo, totalItem) "
+                + "VALUES (1, CONCAT('M', ?), ?, ?, ?, ?, ?)", hawb, hawb, scanDate, processStatus, declarationNo, totalItem);
     }
 }

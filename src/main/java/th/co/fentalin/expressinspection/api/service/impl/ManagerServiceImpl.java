@@ -366,7 +366,7 @@ public class ManagerServiceImpl implements ManagerService {
         } else if (request.getParameter("searchType") != null && request.getParameter("searchType").equals("hawb")) {
             model.setHawb(searchInput);
         } else if (request.getParameter("searchType") != null && request.getParameter("searchType").equals("mawb")) {
-            model.setMawbCar(searchInput);
+            model.setMawb(searchInput);
         } else if (request.getParameter("searchType") != null && request.getParameter("searchType").equals("vesselNo")) {
             model.setVesselNo(searchInput);
         } else if (request.getParameter("searchType") != null && request.getParameter("searchType").equals("subBarcode")) {
