@@ -31,15 +31,21 @@ public final class TestData {
                 + "VALUES (?, ?, ?, ?)", mawb, bag, hawb, subBarcode);
     }
 
-    /** A workbook whose first sheet has a header row, then one row a map of column index to text. */
+    /** A workbook whose first sheet has a header row, then one row a map of column index to text or number. */
     @SafeVarargs
-    public static byte[] xlsx(Map<Integer, String>... rows) throws IOException {
+    public static byte[] xlsx(Map<Integer, ?>... rows) throws IOException {
         try (XSSFWorkbook workbook = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             Sheet sheet = workbook.createSheet();
             sheet.createRow(0).createCell(0).setCellValue("header");
             for (int i = 0; i < rows.length; i++) {
                 Row row = sheet.createRow(i + 1);
-                rows[i].forEach((col, text) -> row.createCell(col).setCellValue(text));
+                rows[i].forEach((col, value) -> {
+                    if (value instanceof Number) {
+                        row.createCell(col).setCellValue(((Number) value).doubleValue());
+                    } else {
+                        row.createCell(col).setCellValue((String) value);
+                    }
+                });
             }
             workbook.write(out);
             return out.toByteArray();

@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
@@ -102,18 +103,27 @@ class MainControllerTest {
         MockMultipartFile text = new MockMultipartFile("uploadFile", "master.txt", "text/plain", file.getBytes());
         mvc.perform(multipart("/eis/upload/master-file").file(text).param("UID", "7"))
                 .andExpect(jsonPath("$.remark").value("This file is not xlsx file!"));
+
+        Map<Integer, Object> numericMawb = new HashMap<>(masterRow("3"));
+        numericMawb.put(0, 20261218);
+        mvc.perform(multipart("/eis/upload/master-file").file(new MockMultipartFile("uploadFile", "numbers.xlsx", TestData.XLSX,
+                        TestData.xlsx(numericMawb))).param("UID", "7"))
+                .andExpect(jsonPath("$.totalUploadRecord").value(1));
+        assertThat(jdbc.queryForObject("SELECT master_number_MAWB FROM master_cis WHERE sp_number_HAWB = 'c13-3'", String.class))
+                .isEqualTo("20261218");
     }
 
     @Test
     void uploadBarcodeFileAddsEachBarcodeAndCountsTheOutcomes() throws Exception {
         TestData.master(jdbc, "M1", "BAG1", "H1", "S1");
+        TestData.master(jdbc, "M2", "20261218", "H2", "S2");
         MockMultipartFile file = new MockMultipartFile("uploadFile", "bags.xlsx", TestData.XLSX,
-                TestData.xlsx(Map.of(0, "BAG1"), Map.of(0, "BAG1"), Map.of(0, "BAG9")));
+                TestData.xlsx(Map.of(0, "BAG1"), Map.of(0, "BAG1"), Map.of(0, "BAG9"), Map.of(0, 20261218)));
 
         mvc.perform(multipart("/eis/upload/barcode-file").file(file).param("UID", "7"))
                 .andExpect(jsonPath("$.status").value("true"))
-                .andExpect(jsonPath("$.totalRecord").value(3))
-                .andExpect(jsonPath("$.totalUploadRecord").value(1))
+                .andExpect(jsonPath("$.totalRecord").value(4))
+                .andExpect(jsonPath("$.totalUploadRecord").value(2))
                 .andExpect(jsonPath("$.totalDuplicateRecord").value(1))
                 .andExpect(jsonPath("$.totalNotFoundRecord").value(1));
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM data_scanner WHERE main_barcode = 'BAG1'", Integer.class)).isEqualTo(1);
@@ -143,6 +153,9 @@ class MainControllerTest {
             }
         }
         assertThat(rows).containsExactly("1,H1");
+
+        mvc.perform(post("/eis/export/excel").param("inputDate", "scanDate").param("inputStatus", "ALL").param("inputCat", "ALL"))
+                .andExpect(status().isOk());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package th.co.fentalin.expressinspection.api.service.impl;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class UploadExcelServiceImpl implements UploadExcelService {
 	 public static String TYPE = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 	
 	@Override
-	@Transactional
+	@Transactional(noRollbackFor = UncheckedIOException.class)
 	public UploadMasterFileResponse upload(MultipartFile file, String uid) {
 		TabEISLog tabEISLog = new TabEISLog();		
 		tabEISLog.setType("UPLOAD MASTER FILE");
@@ -83,7 +84,7 @@ public class UploadExcelServiceImpl implements UploadExcelService {
 					continue;
 				}
 				// stop at the first empty row
-				if (currentRow == null || currentRow.getCell(0) == null || (currentRow.getCell(0).getStringCellValue()).equals("")){
+				if (currentRow == null || currentRow.getCell(0) == null || new DataFormatter().formatCellValue(currentRow.getCell(0)).equals("")){
 					logger.info("Read last row: " + rowNumber);					
 					break;
 				}
@@ -173,8 +174,9 @@ public class UploadExcelServiceImpl implements UploadExcelService {
 			tabEISLog.setRemark(logRemark);
 			tabEISLogRepository.save(tabEISLog);
 			logger.error("Failed to parse Excel file: " + e.getMessage());
-			// The IOException is rethrown unchecked after the error log entry is saved.
-			throw new RuntimeException("Fail to parse Excel file: " + e.getMessage());
+			// The IOException is rethrown unchecked after the error log entry is saved, and that
+			// entry is kept.
+			throw new UncheckedIOException("Fail to parse Excel file: " + e.getMessage(), e);
 		}
 	}
 
@@ -208,7 +210,7 @@ public class UploadExcelServiceImpl implements UploadExcelService {
 					break;
 				}
 				
-				listBarcode.add(currentRow.getCell(0).getStringCellValue());
+				listBarcode.add(new DataFormatter().formatCellValue(currentRow.getCell(0)));
 			}
 			workbook.close();
 			List<AddBarCodeStatusResponse> listResponse = new ArrayList<AddBarCodeStatusResponse>();
