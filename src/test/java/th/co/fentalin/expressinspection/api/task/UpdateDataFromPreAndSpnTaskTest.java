@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import th.co.fentalin.expressinspection.TestData;
+import th.co.fentalin.expressinspection.api.service.UpdateDataFromPreAndSpnService;
 
 /** The scheduled update, run through the task bean against a local Pre-Arrival and the SPN tables. */
 @SpringBootTest
@@ -29,6 +30,9 @@ class UpdateDataFromPreAndSpnTaskTest {
 
     @Autowired
     private UpdateDataFromPreAndSpnTask task;
+
+    @Autowired
+    private UpdateDataFromPreAndSpnService service;
 
     @Autowired
     private JdbcTemplate jdbc;
@@ -52,10 +56,7 @@ class UpdateDataFromPreAndSpnTaskTest {
     void rowsKnownToPreArrivalAndSpnSucceedAndTheOthersAreNotFound() throws Exception {
         waiting("M1", "H1");
         waiting("M9", "H9");
-        jdbc.update("INSERT INTO importdeclarationcontrol (ImDclCtrl, referenceNo, declarationNo, masterBillOfLanding, arrivalDate, "
-                + "vesselName, declStatus) VALUES (1, 'R1', 'A0001', 'MB1', '2026-12-01', 'TG 123', 'NORMAL')");
-        jdbc.update("INSERT INTO importdeclarationcontrolinvoice (ImDclCtrlInv, HID, purchaseOrderNo, invoiceNo) VALUES (11, '1', 'M1', 'H1')");
-        jdbc.update("INSERT INTO importdeclarationdetail (itemNo, invoiceId, HID) VALUES ('3', '11', '1')");
+        spnDeclarationOfM1H1();
 
         task.checkDataExistFromPreAndSpn();
 
@@ -76,6 +77,37 @@ class UpdateDataFromPreAndSpnTaskTest {
 
         assertThat(jdbc.queryForList("SELECT CONCAT(hawb, ' ', processStatus) FROM data_scanner ORDER BY hawb", String.class))
                 .containsExactly("H5 WAITING", "H9 NOT FOUND");
+    }
+
+    @Test
+    void eachRunTakesTheNextPageOfWaitingRows() throws Exception {
+        jdbc.update("INSERT INTO data_scanner (mawb, hawb, processStatus, scanOrder, updateStatusPre) "
+                + "SELECT 'DOWN', 'H5', 'WAITING', seq, 'FALSE' FROM seq_1_to_100");
+        waiting("M9", "H9");
+
+        task.checkDataExistFromPreAndSpn();
+        task.checkDataExistFromPreAndSpn();
+
+        assertThat(jdbc.queryForObject("SELECT processStatus FROM data_scanner WHERE hawb = 'H9'", String.class)).isEqualTo("NOT FOUND");
+    }
+
+    @Test
+    void theSpnUpdateSavesItsPageWhenARowHasNoPreArrivalStatus() throws Exception {
+        jdbc.update("INSERT INTO data_scanner (mawb, hawb, processStatus, scanOrder) VALUES ('M1', 'H1', 'WAITING', 1)");
+        waiting("M9", "H9");
+        spnDeclarationOfM1H1();
+
+        service.updateDataFromSpn();
+
+        assertThat(jdbc.queryForList("SELECT CONCAT_WS(' ', hawb, processStatus, declarationNo) FROM data_scanner ORDER BY hawb", String.class))
+                .containsExactly("H1 NOT FOUND A0001", "H9 NOT FOUND");
+    }
+
+    private void spnDeclarationOfM1H1() {
+        jdbc.update("INSERT INTO importdeclarationcontrol (ImDclCtrl, referenceNo, declarationNo, masterBillOfLanding, arrivalDate, "
+                + "vesselName, declStatus) VALUES (1, 'R1', 'A0001', 'MB1', '2026-12-01', 'TG 123', 'NORMAL')");
+        jdbc.update("INSERT INTO importdeclarationcontrolinvoice (ImDclCtrlInv, HID, purchaseOrderNo, invoiceNo) VALUES (11, '1', 'M1', 'H1')");
+        jdbc.update("INSERT INTO importdeclarationdetail (itemNo, invoiceId, HID) VALUES ('3', '11', '1')");
     }
 
     private void waiting(String mawb, String hawb) {

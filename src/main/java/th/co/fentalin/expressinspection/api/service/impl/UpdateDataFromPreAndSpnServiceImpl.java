@@ -58,6 +58,8 @@ public class UpdateDataFromPreAndSpnServiceImpl implements UpdateDataFromPreAndS
     public Environment environment;
 
     private static final String statusWaiting = "WAITING";
+    // the page of WAITING records that the next run of updateDataFromPreAndSPN takes
+    private int waitingPage = 0;
 
     @Override
     public void updateDataFromPreAndSPN() throws KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
@@ -69,11 +71,13 @@ public class UpdateDataFromPreAndSpnServiceImpl implements UpdateDataFromPreAndS
         HttpEntity<String> httpEntity = new HttpEntity<String>(headers);
         RestTemplate restTemplate = customRestTemplate();
 
-        //first page of 100 records with process_status 'WAITING'
-        Pageable page = PageRequest.of(0, 100);
-        // Only the first 100 WAITING records are handled per run. Records set to SUCCESS or NOT
-        // FOUND drop out of this query, letting later runs reach the rest.
+        //next page of 100 records with process_status 'WAITING'
+        Pageable page = PageRequest.of(waitingPage, 100);
+        // 100 WAITING records are handled per run, each run the next page, and after the last
+        // page the next run starts again at the first. Records set to SUCCESS or NOT FOUND drop
+        // out of this query; those left WAITING are met again on a later pass.
         Page<DataScannerModel> listPageData = dataScannerRepository.findByProcessStatus(statusWaiting, page);
+        waitingPage = listPageData.hasNext() ? waitingPage + 1 : 0;
 
         //store update data from pre-arrival
         List<DataScannerModel> listUpdateData = new ArrayList<>();
@@ -284,9 +288,8 @@ public class UpdateDataFromPreAndSpnServiceImpl implements UpdateDataFromPreAndS
                     eachData.setVesselNo(checkDataFromSpnDtoList.get(0).getVesselName());
                     eachData.setMawbCar(checkDataFromSpnDtoList.get(0).getMasterCar());
                     eachData.setUpdateStatusSpn("TRUE");
-                    // getUpdateStatusPre must be non-null here, so only records already processed
-                    // by a Pre-Arrival run can pass this check.
-                    if (eachData.getUpdateStatusPre().equals("TRUE")) {
+                    // A record with no Pre-Arrival status yet counts as not found on Pre-Arrival.
+                    if ("TRUE".equals(eachData.getUpdateStatusPre())) {
                         eachData.setProcessStatus("SUCCESS");
                     } else {
                         eachData.setProcessStatus("NOT FOUND");
@@ -294,9 +297,8 @@ public class UpdateDataFromPreAndSpnServiceImpl implements UpdateDataFromPreAndS
                     logger.info("Update data for MAWB: " + MAWB + ", HAWB: " + HAWB + " from SPN successfully!");
                 }
             }
-            // updateDataFromSpn has no try/catch, so any exception (a non-numeric item total, or a
-            // null pre-arrival status at the equals check) leaves the method before saveAll and no
-            // record of this page is saved.
+            // updateDataFromSpn has no try/catch, so any exception (such as a non-numeric item
+            // total) leaves the method before saveAll and no record of this page is saved.
             listUpdateData.add(eachData);
         }
         dataScannerRepository.saveAll(listUpdateData);
