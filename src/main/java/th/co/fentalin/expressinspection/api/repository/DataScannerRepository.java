@@ -31,5 +31,5 @@ public interface DataScannerRepository extends JpaRepository<DataScannerModel, L
     /**
      * Filters on processStatus, as the method name decides.
      */
-    Page<DataScannerModel> findByProcessStatus(String progressStatus, Pageable page);
+    Page<DataScannerModel> findByProcessStatus(String processStatus, Pageable page);
 }

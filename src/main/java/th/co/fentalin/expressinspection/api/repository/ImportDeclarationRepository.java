@@ -12,7 +12,7 @@ import th.co.fentalin.expressinspection.api.model.ImportDeclarationControlModel;
 @Repository
 public interface ImportDeclarationRepository extends JpaRepository<ImportDeclarationControlModel, Long> {
     /**
-     * The hawb argument is matched against purchaseOrderNo and the mawb argument against
+     * The mawb argument is matched against purchaseOrderNo and the hawb argument against
      * invoiceNo. Rows with an empty declaration number or a CANCELED status are left out. Grouping
      * yields one row per reference and item.
      */
@@ -20,7 +20,7 @@ public interface ImportDeclarationRepository extends JpaRepository<ImportDeclara
             "ite.itemNo, imp.arrivalDate, imp.vesselName, imp.masterBillOfLanding) FROM ImportDeclarationControlModel imp INNER JOIN " +
             "ImportDeclarationControlInvoiceModel inv ON imp.imDclCtrl = inv.hid INNER JOIN ImportDeclarationDetailModel ite ON imp.imDclCtrl = ite.hid AND inv.imDclCtrlInv = ite.invoiceId WHERE inv.purchaseOrderNo = ?1 AND inv.invoiceNo = ?2 " +
             "AND imp.declarationNo <> '' AND imp.declStatus <> 'CANCELED' GROUP BY imp.referenceNo, ite.imDclDt")
-    List<CheckDataFromSpnDto> searchByHawbAndMawb(String hawbNumber, String mawbNumber);
+    List<CheckDataFromSpnDto> searchByMawbAndHawb(String mawbNumber, String hawbNumber);
 
     /**
      * The item count comes back as a String, grouped by reference number.

@@ -19,11 +19,11 @@ public interface ManagerService {
     SearchFilterResponse searchFilter(HttpServletRequest request, int page, int size) throws ParseException;
 
     /**
-     * Manual and scanner entry take the same barcode and username but are separate operations.
+     * Manual and scanner entry take the same barcode and user id but are separate operations.
      */
-    AddBarCodeStatusResponse addBarCodeByManual(String barcode, String username);
+    AddBarCodeStatusResponse addBarCodeByManual(String barcode, String uid);
 
-    AddBarCodeStatusResponse addBarCodeByScanner(String barcode, String username);
+    AddBarCodeStatusResponse addBarCodeByScanner(String barcode, String uid);
 
     Page<SearchLogDto> viewLog(HttpServletRequest request, int page, int size);
 

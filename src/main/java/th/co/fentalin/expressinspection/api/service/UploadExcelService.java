@@ -8,9 +8,9 @@ import th.co.fentalin.expressinspection.api.dto.response.UploadMasterFileRespons
 public interface UploadExcelService {
     /**
      * Master file and main barcode uploads are separate operations, each tied to the given
-     * username.
+     * user id.
      */
-    UploadMasterFileResponse upload(MultipartFile file, String username);
+    UploadMasterFileResponse upload(MultipartFile file, String uid);
     boolean checkExcelFormat(MultipartFile file);
-    UploadBarcodeResponse uploadMainBarcode(MultipartFile file, String username);
+    UploadBarcodeResponse uploadMainBarcode(MultipartFile file, String uid);
 }

@@ -62,8 +62,8 @@ public class ExportExcelServiceImpl implements ExportExcelService {
                 , "HAWB NO.", "เลขบาร์โค้ดกล่อง", "G/R\nstatus", "Process status", "CAT"};
 
         // Set value to model for search text
-        DataScannerModel p = new DataScannerModel();
-        setModel(p, request);
+        DataScannerModel model = new DataScannerModel();
+        setModel(model, request);
 
         // Create Search setting
         ExampleMatcher matcher = ExampleMatcher.matching()
@@ -104,7 +104,7 @@ public class ExportExcelServiceImpl implements ExportExcelService {
         int totalRecord = 0;
         // The "inputDate" request attribute must be set: it names the DataScannerModel date
         // property that the from/to bounds are compared against.
-        List<DataScannerModel> exportData = dataScannerRepository.findAll(getSpecFromDatesAndExample(parsedFrom, parsedTo, Example.of(p, matcher), request.getAttribute("inputDate").toString()));
+        List<DataScannerModel> exportData = dataScannerRepository.findAll(getSpecFromDatesAndExample(parsedFrom, parsedTo, Example.of(model, matcher), request.getAttribute("inputDate").toString()));
 
         // set total record
         totalRecord = exportData.size();
@@ -325,25 +325,25 @@ public class ExportExcelServiceImpl implements ExportExcelService {
      * searchType chooses which single field receives searchInput. An empty searchInput stays null,
      * so the example does not filter on it. An unknown searchType sets none of the four fields.
      */
-    private void setModel(DataScannerModel p, HttpServletRequest request) throws ParseException {
+    private void setModel(DataScannerModel model, HttpServletRequest request) throws ParseException {
         String searchInput = null;
         if (request.getParameter("searchInput") != null && !request.getParameter("searchInput").equals("")) {
             searchInput = request.getParameter("searchInput");
         }
         if (request.getParameter("searchType") != null && request.getParameter("searchType").equals("declarationNo")) {
-            p.setDeclarationNo(searchInput);
+            model.setDeclarationNo(searchInput);
         } else if (request.getParameter("searchType") != null && request.getParameter("searchType").equals("hawb")) {
-            p.setHawb(searchInput);
+            model.setHawb(searchInput);
         } else if (request.getParameter("searchType") != null && request.getParameter("searchType").equals("mawb")) {
-            p.setMawb(searchInput);
+            model.setMawb(searchInput);
         } else if (request.getParameter("searchType") != null && request.getParameter("searchType").equals("vesselNo")) {
-            p.setVesselNo(searchInput);
+            model.setVesselNo(searchInput);
         }
 
         // The process status from "inputStatus" is applied whenever any searchType is given,
         // including one that matched no field above.
         if (request.getParameter("searchType") != null && !request.getParameter("searchType").equals("")) {
-            p.setProcessStatus(request.getParameter("inputStatus"));
+            model.setProcessStatus(request.getParameter("inputStatus"));
         }
     }
 

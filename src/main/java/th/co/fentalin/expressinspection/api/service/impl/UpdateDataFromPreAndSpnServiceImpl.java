@@ -120,7 +120,7 @@ public class UpdateDataFromPreAndSpnServiceImpl implements UpdateDataFromPreAndS
                 }
 
                 //Check From SPN
-                List<CheckDataFromSpnDto> checkDataFromSpnDtoList = importDeclarationRepository.searchByHawbAndMawb(MAWB, HAWB);
+                List<CheckDataFromSpnDto> checkDataFromSpnDtoList = importDeclarationRepository.searchByMawbAndHawb(MAWB, HAWB);
 
                 //MAWB and HAWB have more than 1 record in SPN
                 if (checkDataFromSpnDtoList.size() > 1) {
@@ -255,7 +255,7 @@ public class UpdateDataFromPreAndSpnServiceImpl implements UpdateDataFromPreAndS
             logger.debug("MAWB: " + MAWB + " , HAWB: " + HAWB);
 
             //Check MAWB and HAWB on SPN
-            List<CheckDataFromSpnDto> checkDataFromSpnDtoList = importDeclarationRepository.searchByHawbAndMawb(MAWB, HAWB);
+            List<CheckDataFromSpnDto> checkDataFromSpnDtoList = importDeclarationRepository.searchByMawbAndHawb(MAWB, HAWB);
 
             //MAWB and HAWB have more than 1 record in SPN
             if (checkDataFromSpnDtoList.size() > 1) {
