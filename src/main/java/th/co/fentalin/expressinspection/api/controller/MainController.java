@@ -121,9 +121,7 @@ public class MainController {
     @GetMapping("${app.url.path}/add/main_barcode")
     public AddBarCodeStatusResponse addMainBarcode(HttpServletRequest request) {
         logger.info("Start API: add/main_barcode");
-        AddBarCodeStatusResponse response;
-        response = managerService.addBarCodeByManual(request.getParameter("mainBarCode"),request.getParameter("UID"));
-        return response;
+        return managerService.addBarCodeByManual(request.getParameter("mainBarCode"),request.getParameter("UID"));
     }
 
     @ResponseBody
@@ -167,9 +165,7 @@ public class MainController {
     @GetMapping("${app.url.path}/add/main_barcode/scanner")
     public AddBarCodeStatusResponse addMainBarcodeByScanner(HttpServletRequest request) {
         logger.info("Start API: add/main_barcode_by_scanner");
-        AddBarCodeStatusResponse response;
-        response = managerService.addBarCodeByScanner(request.getParameter("mainBarCode"),request.getParameter("UID"));
-        return response;
+        return managerService.addBarCodeByScanner(request.getParameter("mainBarCode"),request.getParameter("UID"));
     }
 
     @ResponseBody
@@ -405,7 +401,6 @@ public class MainController {
                 .setType("RESET SCAN ORDER")
                 .setTitle("Reset ลำดับที่สแกนล่าสุด")
                 .setMethod("")
-                .setUid(uid)
                 .setCreateDate(new Timestamp(new Date().getTime()))
                 .setRemark("");
         tabEISLogRepository.save(eisLog);

@@ -2,7 +2,6 @@ package th.co.fentalin.expressinspection.api.service.impl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -145,7 +144,7 @@ public class ExportExcelServiceImpl implements ExportExcelService {
             CellStyle headerCellStyle = workbook.createCellStyle();
             headerCellStyle.setAlignment(HorizontalAlignment.CENTER);
             headerCellStyle.setVerticalAlignment(VerticalAlignment.TOP);
-            org.apache.poi.ss.usermodel.Font font = workbook.createFont();
+            Font font = workbook.createFont();
             font.setBold(true);
             headerCellStyle.setFont(font);
             headerCellStyle.setWrapText(true);
@@ -304,8 +303,7 @@ public class ExportExcelServiceImpl implements ExportExcelService {
      * query-by-example predicate. dateType must be an attribute name of DataScannerModel.
      */
     private Specification<DataScannerModel> getSpecFromDatesAndExample(final Date fromDate, final Date toDate, final Example<DataScannerModel> example, String dateType) {
-        // The intersection cast makes the lambda Serializable as well as a Specification.
-        return (Specification<DataScannerModel> & Serializable) (root, query, builder) -> {
+        return (root, query, builder) -> {
             final List<Predicate> predicates = new ArrayList<>();
 
             if (fromDate != null) {

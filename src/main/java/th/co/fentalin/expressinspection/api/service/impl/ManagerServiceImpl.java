@@ -323,7 +323,7 @@ public class ManagerServiceImpl implements ManagerService {
      * Each bound is added only when no keyword search is made and that bound is non-null.
      */
     private Specification<DataScannerModel> getSpecFromDatesAndExample(Date fromDate, Date toDate, Example<DataScannerModel> example, String dateType, boolean chkSearchByKeyword) {
-        Specification<DataScannerModel> finalSpec = (root, query, builder) -> {
+        return (root, query, builder) -> {
             List<Predicate> predicates = new ArrayList<>();
 
             if (!chkSearchByKeyword) {
@@ -344,8 +344,6 @@ public class ManagerServiceImpl implements ManagerService {
             // Combine the predicates using the AND operator
             return builder.and(predicates.toArray(new Predicate[predicates.size()]));
         };
-
-        return finalSpec;
     }
 
     /**

@@ -6,12 +6,7 @@ import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
-import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -186,12 +181,6 @@ public class UpdateDataFromPreAndSpnServiceImpl implements UpdateDataFromPreAndS
         HttpEntity<String> httpEntity = new HttpEntity<String>(headers);
         RestTemplate restTemplate = customRestTemplate();
 
-        //Format Date
-        DateTimeFormatter.ofPattern("yyyy-MM-dd");
-        LocalDateTime localCurrentDate = LocalDateTime.now();
-        Instant instant = localCurrentDate.atZone(ZoneId.systemDefault()).toInstant();
-        Date.from(instant);
-
         //first page of 100 records with process_status 'WAITING'
         Pageable page = PageRequest.of(0, 100);
         // This method never changes processStatus, so every record it handles stays WAITING and
@@ -236,12 +225,6 @@ public class UpdateDataFromPreAndSpnServiceImpl implements UpdateDataFromPreAndS
 
     @Override
     public void updateDataFromSpn() throws ParseException {
-
-        //Format Date
-        DateTimeFormatter.ofPattern("yyyy-MM-dd");
-        LocalDateTime localCurrentDate = LocalDateTime.now();
-        Instant instant = localCurrentDate.atZone(ZoneId.systemDefault()).toInstant();
-        Date.from(instant);
 
         //first page of 100 records with process_status 'WAITING'
         Pageable page = PageRequest.of(0, 100);
@@ -313,9 +296,7 @@ public class UpdateDataFromPreAndSpnServiceImpl implements UpdateDataFromPreAndS
         CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(csf).build();
         HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
         requestFactory.setHttpClient(httpClient);
-        RestTemplate restTemplate = new RestTemplate(requestFactory);
-
-        return restTemplate;
+        return new RestTemplate(requestFactory);
     }
 
     //copy non-empty pre-arrival values onto the scanner record

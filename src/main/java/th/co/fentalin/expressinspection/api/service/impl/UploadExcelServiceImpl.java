@@ -65,7 +65,6 @@ public class UploadExcelServiceImpl implements UploadExcelService {
 			Workbook workbook = new XSSFWorkbook(file.getInputStream());
 			Sheet sheet = workbook.getSheetAt(0);
 			Iterator<Row> rows = sheet.iterator();
-			int numberOfRecords = sheet.getLastRowNum();
 			List<MasterCISTempModel> listInsertMasterTemp = new ArrayList<MasterCISTempModel>();
 			// The timestamp string is the batch key: temp rows get it here, and the duplicate
 			// searches and the final temp delete select by it. It has one-second resolution, so
@@ -74,10 +73,8 @@ public class UploadExcelServiceImpl implements UploadExcelService {
 			String timeNow = new SimpleDateFormat("yyyyMMdd_HHmmss").format(calendar.getTime());
 			
 			int rowNumber = 0;
-			int debugRow = 1;
 			while (rows.hasNext()) {
 				Row currentRow = rows.next();
-				debugRow++;
 				// skip header
 				if (rowNumber == 0) {
 					rowNumber++;
